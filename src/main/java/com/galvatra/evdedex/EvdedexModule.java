@@ -1,0 +1,39 @@
+package com.galvatra.evdedex;
+
+import android.os.Build;
+
+import com.evdedex.mobile.android.EvdeDex;
+import com.evdedex.mobile.android.service.ApplicationLifecycleHandler;
+
+import org.appcelerator.kroll.KrollModule;
+import org.appcelerator.kroll.common.Log;
+import org.appcelerator.kroll.common.TiConfig;
+import org.appcelerator.titanium.TiApplication;
+
+public class EvdedexModule extends KrollModule {
+
+    // Standard Debugging variables
+    private static final String LCAT = "EvdedexModule";
+    private static final boolean DBG = TiConfig.LOGD;
+
+    public static void onAppCreate(TiApplication app) {
+        // Activity lifecycle callbacks exist only from API level 14, so older devices skip
+        // registration.
+        if (Build.VERSION.SDK_INT >= 14) {
+            app.registerActivityLifecycleCallbacks(new ApplicationLifecycleHandler());
+        }
+    }
+
+    public void onStartWorkaround() {
+        Log.d(LCAT, "onStartWorkaround - WILL init EvdeDex now");
+        // Init and beginChat both act on whichever activity is current at the time of the call.
+        EvdeDex.init(TiApplication.getAppCurrentActivity());
+    }
+
+    public void startChat() {
+        Log.d(LCAT, "start chat called");
+        Log.d(LCAT, "Calling beginChat");
+        EvdeDex.beginChat(TiApplication.getAppCurrentActivity());
+    }
+
+}
