@@ -1,0 +1,29 @@
+package com.evdedex.mobile.android.resources;
+
+import com.evdedex.mobile.android.LPMobileLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+/**
+ * Anchor class of the SDK's bundled resources: the images and data files (settings, branding,
+ * strings) beside it are read with LPMobileResource.class.getResourceAsStream.
+ */
+public class LPMobileResource {
+
+    /**
+     * Reads a bundled JSON data file; a missing or broken file gives an empty object.
+     */
+    public static JSONObject readJson(String fileName) {
+        InputStream is = LPMobileResource.class.getResourceAsStream(fileName);
+        try {
+            return new JSONObject(new Scanner(is, "UTF-8").useDelimiter("\\A").next());
+        } catch (JSONException | RuntimeException e) {
+            LPMobileLog.e("<LPMobileResource.readJson> failed to read " + fileName);
+            return new JSONObject();
+        }
+    }
+}
