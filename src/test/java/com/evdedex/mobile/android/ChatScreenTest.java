@@ -69,6 +69,21 @@ public class ChatScreenTest extends ChatTestBase {
     }
 
     @Test
+    public void aChatScreenClosedInTheBackgroundComesBackWithTheApp() {
+        openChatScreen();
+        chat.stop();
+        root.pause().stop();
+        idle();
+        assertTrue(chat.get().isFinishing());
+        assertTrue(StateHandler.isAutoRestartChatActivity());
+        // The view manager's own attempt to resume at once, which Android may refuse in the background.
+        nextStartedActivity();
+        root.start().resume();
+        assertFalse(StateHandler.isAutoRestartChatActivity());
+        assertEquals(ChatMainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aTapOnTheLoadingScreenClosesTheChatScreen() {
         openChatScreen();
         click(fragment("LoadingScreenFragment").getView());

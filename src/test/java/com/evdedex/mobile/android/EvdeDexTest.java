@@ -51,6 +51,8 @@ public class EvdeDexTest extends ChatTestBase {
         assertEquals(1, logCount(DELEGATE, "onAgentAvailabilityChanged with value: true"));
         assertEquals(1, logCount("LPMobileLog", "onEvent> chatWindowShow"));
         assertTrue(logCount(DELEGATE, "onHideChatButton") > 0);
+        assertEquals("12345678", server.getAccount());
+        assertEquals("mobile", server.getSkill());
         assertTrue(server.isChatRequested());
         assertNull(server.getSingleSignOnUrl());
         server.acceptChat();
