@@ -176,8 +176,6 @@ public class ChatServer
 	public synchronized boolean isChatRequested() { return chatRequested; }
 	public synchronized Map<String, String> getPreChatAnswers() { return preChatAnswers; }
 	public synchronized String getSingleSignOnUrl() { return ssoUrl; }
-	public synchronized boolean isAccepted() { return accepted; }
-	public synchronized boolean isEnded() { return ended; }
 	public synchronized boolean isLoggedOut() { return loggedOut; }
 	public synchronized boolean isVisitorTyping() { return visitorTyping; }
 	public synchronized List<String> getLines() { return new ArrayList<String>(lines); }
