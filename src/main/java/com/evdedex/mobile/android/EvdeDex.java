@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.evdedex.mobile.android.resources.LPMobileResource;
 import com.evdedex.mobile.android.service.LPMobileDelegateBase;
+import com.evdedex.mobile.android.service.LPMobileEndChatCallback;
 import com.evdedex.mobile.android.service.StateHandler;
 import com.evdedex.mobile.android.service.chat.BrandingHandler;
 import com.evdedex.mobile.android.service.chat.ChatServiceFactory;
@@ -14,6 +15,7 @@ import com.evdedex.mobile.android.service.visit.AppSettings;
 import com.evdedex.mobile.android.service.visit.VisitService;
 import com.evdedex.mobile.android.ui.LPMobileDelegateAPIImp;
 import com.evdedex.mobile.android.ui.chat.ChatMainActivity;
+import com.evdedex.mobile.android.ui.chat.ChatWindowManage;
 
 /**
  * The chat SDK's entry point: the app initialises it once, then begins chats.
@@ -54,6 +56,20 @@ public class EvdeDex {
      */
     public static boolean chatInProgress() {
         return ChatServiceFactory.getInstance().getChatService(null).getChatManager().isChatAccepted();
+    }
+
+    /**
+     * Ends the chat on screen without an alert, through its window manager; the callback hears
+     * false when no chat window is registered.
+     */
+    public static void endChatSessionNoAlert(LPMobileEndChatCallback callback) {
+        LPMobileLog.d("<EvdeDex.endChatSessionNoAlert> end chat without alert");
+        ChatWindowManage windowManager = ChatServiceFactory.getInstance().getChatService(null).getChatManager().getWindowManager();
+        if (windowManager != null) {
+            windowManager.endChatSessionNoAlert(callback);
+        } else {
+            callback.handle(false);
+        }
     }
 
     /**

@@ -23,7 +23,6 @@ import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import com.evdedex.mobile.android.service.LPMobileEndChatCallback;
-import com.evdedex.mobile.android.ui.chat.ChatWindowManage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,10 +83,13 @@ public class ChatScreenTest extends ChatTestBase {
     }
 
     @Test
-    public void aTapOnTheLoadingScreenClosesTheChatScreen() {
+    public void aTapOnTheLoadingScreenEndsTheChatAndClosesTheChatScreen() {
         openChatScreen();
         click(fragment("LoadingScreenFragment").getView());
         assertTrue(chat.get().isFinishing());
+        assertFalse(server.isConnected());
+        assertEquals(ChatLifeCycle.CHAT_ENDED, StateHandler.getChatLifecycle());
+        assertNull(nextStartedActivity());
     }
 
     @Test
@@ -225,24 +227,26 @@ public class ChatScreenTest extends ChatTestBase {
 
     @Test
     public void endChatSessionNoAlertTellsTheCallbackTheOutcome() throws Exception {
-        ChatMainActivity activity = startAcceptedChat();
         final List<Boolean> outcomes = new ArrayList<Boolean>();
         LPMobileEndChatCallback callback = new LPMobileEndChatCallback() {
             public void handle(boolean success) {
                 outcomes.add(success);
             }
         };
-        ChatWindowManage manager = new ChatWindowManage(activity, chatManager());
-        manager.endChatSessionNoAlert(callback);
-        manager.beginSession();
+        openChatScreen();
+        EvdeDex.endChatSessionNoAlert(callback);
+        chat.postCreate(null).resume().visible();
+        idle();
+        server.acceptChat();
         ConnectivityManager connectivity = (ConnectivityManager) EvdeDex.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        manager.endChatSessionNoAlert(callback);
+        EvdeDex.endChatSessionNoAlert(callback);
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        manager.endChatSessionNoAlert(callback);
+        EvdeDex.endChatSessionNoAlert(callback);
         assertEquals(Arrays.asList(false, false, true), outcomes);
         assertTrue(server.isLoggedOut());
+        assertTrue(chat.get().isFinishing());
     }
 
     @Test
@@ -276,6 +280,7 @@ public class ChatScreenTest extends ChatTestBase {
         menu.performItemAction(menu.getItem(0), 0);
         AlertDialog dialog = (AlertDialog) alert();
         assertEquals(ChatLifeCycle.SHOW_WEB_ALERT, StateHandler.getChatLifecycle());
+        assertEquals("Open http://www.example.com/help in the browser?", shadowOf(dialog).getMessage().toString());
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         Intent browser = shadowOf(chat.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

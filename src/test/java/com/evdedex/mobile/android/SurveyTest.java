@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.SystemClock;
@@ -14,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evdedex.mobile.android.service.StateHandler;
 import com.evdedex.mobile.android.service.StateHandler.ChatLifeCycle;
@@ -45,11 +45,14 @@ public class SurveyTest extends ChatTestBase {
         find(pager().getChildAt(page), EditText.class, null).setText(text);
     }
 
+    /** Touches down and up at the view's place, through the window. */
     private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = chat.get().getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
-        listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
         idle();
     }
 
@@ -84,10 +87,10 @@ public class SurveyTest extends ChatTestBase {
     }
 
     @Test
-    public void aTapOnThePagerCancelsThePreChatSurvey() throws Exception {
+    public void aTapOnAQuestionCancelsThePreChatSurvey() throws Exception {
         usePreChatSurvey();
         startChat();
-        tap(pager());
+        tap(find(pager(), TextView.class, "Your name"));
         assertFalse(server.isChatRequested());
         assertFalse(server.isConnected());
         assertTrue(chat.get().isFinishing());

@@ -49,7 +49,7 @@ public class ChatManager implements ChatServer.Listener {
 
     /**
      * Starts a new chat session. The server answers on the main thread, once the chat screen that
-     * beginChat opened shows its loading view.
+     * beginChat opened shows its loading view, unless the chat has ended by then.
      */
     public void connect() {
         final AppSettings settings = VisitService.getAppSettings();
@@ -64,6 +64,10 @@ public class ChatManager implements ChatServer.Listener {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                // A chat ended from the loading screen no longer connects.
+                if (StateHandler.getChatLifecycle() == ChatLifeCycle.CHAT_ENDED) {
+                    return;
+                }
                 LPMobileLog.d("<ChatManager.connect> account " + settings.getAccount() + ", skill " + settings.getSkill());
                 ChatServer.getInstance().connect(settings.getAccount(), settings.getSkill(), ChatManager.this);
             }
@@ -72,6 +76,10 @@ public class ChatManager implements ChatServer.Listener {
 
     public void registerWindowManager(ChatWindowManage windowManager) {
         this.windowManager = windowManager;
+    }
+
+    public ChatWindowManage getWindowManager() {
+        return windowManager;
     }
 
     public boolean isChatAccepted() {

@@ -80,7 +80,7 @@ public class ChatAlertFragment extends DialogFragment {
                 LPMobileLog.d("<START CHAT ALERT DIALOG> Handle open in browser menu alert");
                 String webAlert = LocalizedStringsHandler.getStringMsg("ChatAlertView.LinkAlert");
                 if (!ServiceHelper.isEmpty(webAlert)) {
-                    webAlert = webAlert.replace("%@", "www.google.com");
+                    webAlert = webAlert.replace("%@", param);
                 }
                 alertView = showChatAlert("", webAlert, LocalizedStringsHandler.getStringMsg("ChatAlertView.AlertGo"), LocalizedStringsHandler.getStringMsg("ChatAlertView.AlertCancel"));
                 break;

@@ -44,10 +44,11 @@ public class ChatMainActivity extends FragmentActivity {
     }
 
     /**
-     * Closes the chat screen.
+     * Ends the chat and closes the chat screen.
      */
     public void closeActivity() {
         LPMobileLog.d("<ChatMainActivity.closeActivity> close the chat screen");
+        getChatManager().endChatService();
         StateHandler.setOverlayActivityUp(false);
         finish();
     }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evdedex.mobile.android.model.Survey;
@@ -74,9 +73,8 @@ public class SurveyFragmentAdapter extends FragmentPagerAdapter {
                 });
                 questions.addView(answer);
             }
-            ScrollView page = new ScrollView(getActivity());
-            page.addView(questions);
-            return page;
+            // Nothing here but the answer fields takes a touch, so a tap elsewhere reaches the pager.
+            return questions;
         }
     }
 }
