@@ -69,7 +69,7 @@ public class ChatServer
 	/** @return false when no agent has the chat (not accepted, or ended) */
 	public synchronized boolean sendLine(String text)
 	{
-		if (visitor == null || !accepted || ended) {
+		if (!agentHasChat()) {
 			return false;
 		}
 		lines.add("visitor: " + text);
@@ -123,7 +123,7 @@ public class ChatServer
 
 	public synchronized void agentSays(String text)
 	{
-		if (visitor != null && accepted && !ended) {
+		if (agentHasChat()) {
 			lines.add("agent: " + text);
 			visitor.onAgentLine(text);
 		}
@@ -131,7 +131,7 @@ public class ChatServer
 
 	public synchronized void agentTypes()
 	{
-		if (visitor != null && accepted && !ended) {
+		if (agentHasChat()) {
 			visitor.onAgentTyping();
 		}
 	}
@@ -145,7 +145,7 @@ public class ChatServer
 
 	public synchronized void agentEndsChat()
 	{
-		if (visitor != null && accepted && !ended) {
+		if (agentHasChat()) {
 			ended = true;
 			visitor.onChatEnded();
 		}
@@ -166,6 +166,12 @@ public class ChatServer
 			ended = true;
 			visitor.onChatNotAnswered();
 		}
+	}
+
+	/** True while a connected visitor's chat is accepted and not ended. */
+	private boolean agentHasChat()
+	{
+		return visitor != null && accepted && !ended;
 	}
 
 	/* The session, as a run or a test reads it */
