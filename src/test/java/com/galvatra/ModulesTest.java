@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.appdynamics.eumagent.runtime.Instrumentation;
 import com.galvatra.appdynamics.AppdynamicsModule;
+import com.galvatra.evdedex.EvdedexModule;
 import com.galvatra.zcmobile.ZcMobileActivity;
 
 import org.appcelerator.kroll.KrollDict;
+import org.appcelerator.kroll.annotations.Kroll;
 import org.appcelerator.titanium.proxy.TiViewProxy;
 import org.appcelerator.titanium.view.TiCompositeLayout;
 import org.appcelerator.titanium.view.TiCompositeLayout.LayoutArrangement;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Method;
 
 /** Jobs 17 and 18: the host calls the AppDynamics module and creates the example view proxies. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,18 @@ public class ModulesTest {
         module.sendMetric("logout", null);
         assertEquals(Long.valueOf(5), Instrumentation.getMetrics().get("login"));
         assertEquals(Long.valueOf(1), Instrumentation.getMetrics().get("logout"));
+    }
+
+    /** The host binds a module and each of its script methods by their Kroll annotations. */
+    @Test
+    public void bothModulesBindTheirScriptMethodsForTheHost() throws Exception {
+        assertEquals("com.galvatra.appdynamics", AppdynamicsModule.class.getAnnotation(Kroll.module.class).id());
+        assertEquals("com.galvatra.evdedex", EvdedexModule.class.getAnnotation(Kroll.module.class).id());
+        for (Method method : new Method[] {AppdynamicsModule.class.getMethod("start", String.class),
+                AppdynamicsModule.class.getMethod("sendMetric", String.class, Integer.class),
+                EvdedexModule.class.getMethod("onStartWorkaround"), EvdedexModule.class.getMethod("startChat")}) {
+            assertTrue(method.getName(), method.isAnnotationPresent(Kroll.method.class));
+        }
     }
 
     /** Creates the proxy as the host does and gives the arrangement of the view it makes. */

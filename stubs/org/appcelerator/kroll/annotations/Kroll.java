@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Titanium host's binding annotations: only the argument annotation.
+ * Stand-in for the Titanium host's binding annotations: a module, its script methods and their
+ * optional arguments.
  */
 package org.appcelerator.kroll.annotations;
 
@@ -10,6 +11,21 @@ import java.lang.annotation.Target;
 
 public class Kroll
 {
+	@Retention(RetentionPolicy.RUNTIME)
+	@Target(ElementType.TYPE)
+	public @interface module
+	{
+		String name();
+
+		String id();
+	}
+
+	@Retention(RetentionPolicy.RUNTIME)
+	@Target(ElementType.METHOD)
+	public @interface method
+	{
+	}
+
 	@Retention(RetentionPolicy.RUNTIME)
 	@Target(ElementType.PARAMETER)
 	public @interface argument

@@ -8,6 +8,7 @@ import org.appcelerator.kroll.common.Log;
 import org.appcelerator.kroll.common.TiConfig;
 import org.appcelerator.titanium.TiApplication;
 
+@Kroll.module(name="Appdynamics", id="com.galvatra.appdynamics")
 public class AppdynamicsModule extends KrollModule {
 
     // Standard Debugging variables
@@ -18,6 +19,7 @@ public class AppdynamicsModule extends KrollModule {
         Log.d(LCAT, "inside onAppCreate");
     }
 
+    @Kroll.method
     public void start(String appKey) {
         Log.d(LCAT, "Initializing instrumentation w/ appKey = " + appKey);
         // Uses the application context rather than an activity, so instrumentation is not tied to
@@ -25,6 +27,7 @@ public class AppdynamicsModule extends KrollModule {
         Instrumentation.start(appKey, TiApplication.getInstance().getApplicationContext());
     }
 
+    @Kroll.method
     public void sendMetric(String event, @Kroll.argument(optional=true) Integer val) {
         // When the optional value is omitted, a value of 1 is reported, so sendMetric("x") reports
         // 1 for "x".

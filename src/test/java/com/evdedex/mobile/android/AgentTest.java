@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
@@ -98,7 +99,9 @@ public class AgentTest extends ChatTestBase {
         assertNotNull(typing);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, ((View) typing.getParent()).getVisibility());
-        assertNotNull(find(chatWindow(), TextView.class, "Powered by "));
+        TextView logo = find(chatWindow(), TextView.class, "Powered by ");
+        // The bar keeps only the logo: the alert and the first logo are gone, not just hidden.
+        assertEquals(1, ((ViewGroup) logo.getParent().getParent()).getChildCount());
 
         server.sendAdvisory("Transferring you");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -19,8 +19,8 @@ public class LPMobileResource {
      */
     public static JSONObject readJson(String fileName) {
         InputStream is = LPMobileResource.class.getResourceAsStream(fileName);
-        try {
-            return new JSONObject(new Scanner(is, "UTF-8").useDelimiter("\\A").next());
+        try (Scanner scanner = new Scanner(is, "UTF-8")) {
+            return new JSONObject(scanner.useDelimiter("\\A").next());
         } catch (JSONException | RuntimeException e) {
             LPMobileLog.e("<LPMobileResource.readJson> failed to read " + fileName);
             return new JSONObject();

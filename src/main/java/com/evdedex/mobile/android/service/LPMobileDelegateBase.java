@@ -12,6 +12,8 @@ public abstract class LPMobileDelegateBase {
 
     protected boolean agentAvailable;
 
+    protected boolean enabled;
+
     public abstract void onAgentAvailabilityChanged(boolean available);
 
     public abstract void onEnabledChanged(boolean enabled);

@@ -27,7 +27,7 @@ public class LPMobileDelegateAPIImp extends LPMobileDelegateBase {
     @Override
     public void onEnabledChanged(boolean enabled) {
         Log.i("LPMobileDelegateAPI", "Called onEnabledChanged with value: " + enabled);
-        this.agentAvailable = enabled;
+        this.enabled = enabled;
 
     }
 

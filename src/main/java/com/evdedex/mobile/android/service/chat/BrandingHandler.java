@@ -8,6 +8,9 @@ import com.evdedex.mobile.android.resources.LPMobileResource;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * The engagement's branding (colours, font sizes, images, font), read from the bundled branding
  * file.
@@ -58,6 +61,13 @@ public class BrandingHandler {
 
     private static Bitmap getImage(String key) {
         String fileName = getEngagementBrandingFieldStr(key);
-        return fileName.isEmpty() ? null : BitmapFactory.decodeStream(LPMobileResource.class.getResourceAsStream(fileName));
+        if (fileName.isEmpty()) {
+            return null;
+        }
+        try (InputStream is = LPMobileResource.class.getResourceAsStream(fileName)) {
+            return BitmapFactory.decodeStream(is);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.evdedex.mobile.android.service.chat.BrandingHandler;
 import com.evdedex.mobile.android.service.chat.LocalizedStringsHandler;
 import com.evdedex.mobile.android.ui.PxDpConverter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -130,8 +131,11 @@ public class AnimatedTopChatBar extends FrameLayout {
      * @return bitmap object
      */
     private Bitmap getLogoBitmap() {
-        InputStream is = LPMobileResource.class.getResourceAsStream("lp_header.png");
-        return BitmapFactory.decodeStream(is);
+        try (InputStream is = LPMobileResource.class.getResourceAsStream("lp_header.png")) {
+            return BitmapFactory.decodeStream(is);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**
@@ -167,7 +171,7 @@ public class AnimatedTopChatBar extends FrameLayout {
     /**
      * Start the next animation request
      */
-    private void nextAnimation() {
+    private synchronized void nextAnimation() {
 
         // currentlyAnimating is the only gate, so at most one request is taken from the queue per
         // call.
@@ -221,6 +225,8 @@ public class AnimatedTopChatBar extends FrameLayout {
                         public void run() {
                             LPMobileLog.d("task- animating content in " + task.text);
 
+                            // Slid-out views are only hidden, so they go before the new one is added.
+                            removeAllViews();
                             addView(currentView = newTextView(task.text));
                             // announceForAccessibility exists only from API 16.
                             if (android.os.Build.VERSION.SDK_INT >= 16) {
@@ -249,13 +255,13 @@ public class AnimatedTopChatBar extends FrameLayout {
                         @Override
                         public void run() {
                             LPMobileLog.d("task- animating content in logo");
+                            removeAllViews();
                             addView(currentView = newLogoView());
                             currentView.startAnimation(sendInNewView());
                         }
                     });
-                    // This case breaks rather than returns, so currentlyAnimating is cleared below
-                    // straight away.
-                    break;
+                    // Like the text, the logo holds currentlyAnimating until its slide-in ends.
+                    return;
             }
             currentlyAnimating = false;
         }

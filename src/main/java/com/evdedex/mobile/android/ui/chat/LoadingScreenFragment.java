@@ -25,6 +25,7 @@ import com.evdedex.mobile.android.service.StateHandler;
 import com.evdedex.mobile.android.service.chat.BrandingHandler;
 import com.evdedex.mobile.android.service.chat.LocalizedStringsHandler;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -151,8 +152,11 @@ public class LoadingScreenFragment extends Fragment{
 	private Bitmap getCustomLoadingImg() {
 		Bitmap customLoadingImage = BrandingHandler.getLoadingImage();
 		if(customLoadingImage == null) {
-	    	InputStream is = LPMobileResource.class.getResourceAsStream("LIOSpinningLoader@2x.png");
-	    	customLoadingImage = BitmapFactory.decodeStream(is);
+	    	try (InputStream is = LPMobileResource.class.getResourceAsStream("LIOSpinningLoader@2x.png")) {
+	    		customLoadingImage = BitmapFactory.decodeStream(is);
+	    	} catch (IOException e) {
+	    		// Only closing the stream throws, once the image is decoded.
+	    	}
 		}
 		return customLoadingImage;
 	}

@@ -60,7 +60,7 @@ public class MainSurveyFragment extends Fragment {
 	@Override
 	public View onCreateView(android.view.LayoutInflater inflater,
 			android.view.ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		StateHandler.setOverlayActivityUp(true);
 		// The cast requires the host activity to be ChatMainActivity.
 		final ChatManager chatManager = ((ChatMainActivity)getActivity()).getChatManager();
