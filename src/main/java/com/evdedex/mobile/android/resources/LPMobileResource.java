@@ -1,10 +1,14 @@
 package com.evdedex.mobile.android.resources;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.evdedex.mobile.android.LPMobileLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
 
@@ -25,5 +29,18 @@ public class LPMobileResource {
             LPMobileLog.e("<LPMobileResource.readJson> failed to read " + fileName);
             return new JSONObject();
         }
+    }
+
+    /**
+     * Decodes a bundled image and closes its stream; a missing file gives null.
+     */
+    public static Bitmap readBitmap(String fileName) {
+        Bitmap bitmap = null;
+        try (InputStream is = LPMobileResource.class.getResourceAsStream(fileName)) {
+            bitmap = BitmapFactory.decodeStream(is);
+        } catch (IOException e) {
+            LPMobileLog.e("<LPMobileResource.readBitmap> failed to close " + fileName);
+        }
+        return bitmap;
     }
 }

@@ -1,15 +1,11 @@
 package com.evdedex.mobile.android.service.chat;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 
 import com.evdedex.mobile.android.resources.LPMobileResource;
 
 import org.json.JSONObject;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * The engagement's branding (colours, font sizes, images, font), read from the bundled branding
@@ -61,13 +57,6 @@ public class BrandingHandler {
 
     private static Bitmap getImage(String key) {
         String fileName = getEngagementBrandingFieldStr(key);
-        if (fileName.isEmpty()) {
-            return null;
-        }
-        try (InputStream is = LPMobileResource.class.getResourceAsStream(fileName)) {
-            return BitmapFactory.decodeStream(is);
-        } catch (IOException e) {
-            return null;
-        }
+        return fileName.isEmpty() ? null : LPMobileResource.readBitmap(fileName);
     }
 }

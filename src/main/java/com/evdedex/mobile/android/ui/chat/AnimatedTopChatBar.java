@@ -3,7 +3,6 @@ package com.evdedex.mobile.android.ui.chat;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -22,8 +21,6 @@ import com.evdedex.mobile.android.service.chat.BrandingHandler;
 import com.evdedex.mobile.android.service.chat.LocalizedStringsHandler;
 import com.evdedex.mobile.android.ui.PxDpConverter;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -131,11 +128,7 @@ public class AnimatedTopChatBar extends FrameLayout {
      * @return bitmap object
      */
     private Bitmap getLogoBitmap() {
-        try (InputStream is = LPMobileResource.class.getResourceAsStream("lp_header.png")) {
-            return BitmapFactory.decodeStream(is);
-        } catch (IOException e) {
-            return null;
-        }
+        return LPMobileResource.readBitmap("lp_header.png");
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.evdedex.mobile.android.ui.chat;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -24,9 +23,6 @@ import com.evdedex.mobile.android.resources.LPMobileResource;
 import com.evdedex.mobile.android.service.StateHandler;
 import com.evdedex.mobile.android.service.chat.BrandingHandler;
 import com.evdedex.mobile.android.service.chat.LocalizedStringsHandler;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Full-screen loading overlay. Its colours, font sizes and spin setting come from the engagement
@@ -152,11 +148,7 @@ public class LoadingScreenFragment extends Fragment{
 	private Bitmap getCustomLoadingImg() {
 		Bitmap customLoadingImage = BrandingHandler.getLoadingImage();
 		if(customLoadingImage == null) {
-	    	try (InputStream is = LPMobileResource.class.getResourceAsStream("LIOSpinningLoader@2x.png")) {
-	    		customLoadingImage = BitmapFactory.decodeStream(is);
-	    	} catch (IOException e) {
-	    		// Only closing the stream throws, once the image is decoded.
-	    	}
+	    	customLoadingImage = LPMobileResource.readBitmap("LIOSpinningLoader@2x.png");
 		}
 		return customLoadingImage;
 	}
