@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 
-/** Jobs 17 and 18: the host calls the AppDynamics module and creates the example view proxies. */
+/** The host calls the AppDynamics module and creates the example view proxies. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
 

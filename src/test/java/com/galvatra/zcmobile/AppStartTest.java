@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** Job 1: Android creates the application from the manifest and launches the root activity. */
+/** Android creates the application from the manifest and launches the root activity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

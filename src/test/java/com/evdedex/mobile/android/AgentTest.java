@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 8 and 12: what the agent says and does reaches the visitor, wherever the app is. */
+/** What the agent says and does reaches the visitor, wherever the app is. */
 public class AgentTest extends ChatTestBase {
 
     private void hideChat() {

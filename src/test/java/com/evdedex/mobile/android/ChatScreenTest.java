@@ -36,7 +36,7 @@ import com.evdedex.mobile.android.ui.chat.ChatMainActivity;
 
 import org.junit.Test;
 
-/** Jobs 3, 4, 7 and 10-15: the chat screen as the visitor and the agent use it. */
+/** The chat screen as the visitor and the agent use it. */
 public class ChatScreenTest extends ChatTestBase {
 
     private Button button(String text) {

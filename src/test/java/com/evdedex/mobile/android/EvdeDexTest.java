@@ -18,7 +18,7 @@ import com.evdedex.mobile.android.ui.chat.UIHelper;
 
 import org.junit.Test;
 
-/** Jobs 2 and 16, and the rules of the chat SDK's core that the screens rest on. */
+/** The SDK's init and app callbacks, and the rules of the chat SDK's core that the screens rest on. */
 public class EvdeDexTest extends ChatTestBase {
 
     private static final String DELEGATE = "LPMobileDelegateAPI";

@@ -25,7 +25,7 @@ import org.junit.Test;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Jobs 5, 6 and the post-chat survey of jobs 9 and 12. */
+/** The pre-chat and offline surveys, and the post-chat survey after either side ends the chat. */
 public class SurveyTest extends ChatTestBase {
 
     private View survey() {
