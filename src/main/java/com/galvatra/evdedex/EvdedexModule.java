@@ -21,7 +21,7 @@ public class EvdedexModule extends KrollModule {
     public static void onAppCreate(TiApplication app) {
         // Activity lifecycle callbacks exist only from API level 14, so older devices skip
         // registration.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             app.registerActivityLifecycleCallbacks(new ApplicationLifecycleHandler());
         }
     }

@@ -222,7 +222,7 @@ public class AnimatedTopChatBar extends FrameLayout {
                             removeAllViews();
                             addView(currentView = newTextView(task.text));
                             // announceForAccessibility exists only from API 16.
-                            if (android.os.Build.VERSION.SDK_INT >= 16) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 announceForAccessibility(task.text);
                             }
                             currentView.startAnimation(sendInNewView());

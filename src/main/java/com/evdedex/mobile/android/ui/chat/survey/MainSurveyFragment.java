@@ -116,16 +116,15 @@ public class MainSurveyFragment extends Fragment {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// 0, 2 and 1 are MotionEvent ACTION_DOWN, ACTION_MOVE and ACTION_UP. An up
-					// after fewer than two moves counts as a tap. Returning false still lets the
-					// pager handle swipes.
-					if (event.getAction() == 0) {
+					// An up after fewer than two moves counts as a tap. Returning false still lets
+					// the pager handle swipes.
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						movedEvent = 0;
 					}
-					if (event.getAction() == 2) {
+					if (event.getAction() == MotionEvent.ACTION_MOVE) {
 						movedEvent++;
 					}
-					if (event.getAction() == 1 && movedEvent < 2) {
+					if (event.getAction() == MotionEvent.ACTION_UP && movedEvent < 2) {
 						movedEvent = 0;
 						((ChatMainActivity) getActivity()).cancelSurvey();
 					}
