@@ -165,8 +165,7 @@ public class ChatAlertFragment extends DialogFragment {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("www.google.com"));
                     }
 
-                    Uri u = Uri.parse(param);
-                    intent.setData(u);
+                    intent.setData(Uri.parse(param));
                     getActivity().startActivity(intent);
                     // The overlay flag is cleared before the activity finishes, and the lifecycle
                     // then returns to IN_CHAT.
@@ -201,8 +200,7 @@ public class ChatAlertFragment extends DialogFragment {
         });
 
 
-        AlertDialog b = alertDialogBuilder.create();
-        return b;
+        return alertDialogBuilder.create();
     }
 
     private void onAlertClose() {

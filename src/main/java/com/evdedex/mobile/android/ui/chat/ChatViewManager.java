@@ -80,12 +80,9 @@ public class ChatViewManager {
 
                     Fragment fragment = new LoadingScreenFragment();
 
-                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // Uses add, not replace, so this stacks on the container's contents. The tag
                     // is what lets the survey and chat states find and remove it later.
-                    FragmentTransaction ft =
-                            transaction.add(lastViewId, fragment, loadingScreenFragmentTag);
-                    ft.commit();
+                    fragmentManager.beginTransaction().add(lastViewId, fragment, loadingScreenFragmentTag).commit();
                     break;
                 case PRE_CHAT_SURVEY:
                 case POST_CHAT_SURVEY:

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -187,8 +186,7 @@ public class ChatWindowManage {
         // activity finished even when no wrapper existed.
         if (supportUIWrapper != null) {
             ServiceHelper.reportOnEvent("chatWindowHide");
-            ViewGroup vg = (ViewGroup) supportUIWrapper.getParent();
-            if (vg != null) {
+            if (supportUIWrapper.getParent() != null) {
                 supportUIWrapper.setVisibility(View.INVISIBLE);
             }
             supportUIWrapper = null;

@@ -137,8 +137,7 @@ public class LoadingScreenFragment extends Fragment{
 		titleFontSize = BrandingHandler.getEngagementBrandingFieldInt("loading_screen.title.font.size");
 		subFontColor = Color.parseColor(BrandingHandler.getEngagementBrandingFieldStr("loading_screen.subtitle.font.color"));
 		subFontSize = BrandingHandler.getEngagementBrandingFieldInt("loading_screen.subtitle.font.size");
-		int spinConf = BrandingHandler.getEngagementBrandingFieldInt("loading_screen.image.spin");
-		spin = spinConf == 1;
+		spin = BrandingHandler.getEngagementBrandingFieldInt("loading_screen.image.spin") == 1;
 	}
 	
 	/**

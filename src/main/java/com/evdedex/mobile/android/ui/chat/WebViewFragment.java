@@ -83,7 +83,7 @@ public class WebViewFragment extends Fragment {
 				// view
 				final FrameLayout customFrameView = new FrameLayout(getActivity());
 				// fragment params
-				TableRow.LayoutParams customFrameParams = new TableRow.LayoutParams(android.widget.TableRow.LayoutParams.MATCH_PARENT, android.widget.TableRow.LayoutParams.MATCH_PARENT);
+				TableRow.LayoutParams customFrameParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
 				customFrameParams.gravity = Gravity.CENTER_VERTICAL;
 				customFrameParams.gravity = Gravity.FILL_HORIZONTAL;
 
@@ -142,9 +142,9 @@ public class WebViewFragment extends Fragment {
 				if (getActivity() != null) {
 					// The result is null when the action bar was absent in onCreate and no custom
 					// title was created, so the title is then not updated.
-					TextView wbeViewBar = (TextView) getActivity().findViewById(66666661);
-					if (wbeViewBar != null) {
-						wbeViewBar.setText(webview.getTitle());
+					TextView webViewBar = getActivity().findViewById(66666661);
+					if (webViewBar != null) {
+						webViewBar.setText(webview.getTitle());
 					}
 				}
 			}
