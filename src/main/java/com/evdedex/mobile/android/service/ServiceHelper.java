@@ -22,7 +22,7 @@ public class ServiceHelper {
     /**
      * True when a spoken-feedback service such as TalkBack explores the screen by touch.
      */
-    public static boolean isTackBackActive() {
+    public static boolean isTalkBackActive() {
         AccessibilityManager accessibility = (AccessibilityManager) EvdeDex.getContext()
                 .getSystemService(Context.ACCESSIBILITY_SERVICE);
         return accessibility.isEnabled() && accessibility.isTouchExplorationEnabled();

@@ -98,7 +98,7 @@ public class ChatAlertFragment extends DialogFragment {
                 break;
 
             case SHOW_EMAIL_ALERT:
-                LPMobileLog.d("<START CHAT ALERT DIALOG> Handle phone number link click in the chat");
+                LPMobileLog.d("<START CHAT ALERT DIALOG> Handle email link click in the chat");
 
                 String emailAlert = LocalizedStringsHandler.getStringMsg("ChatAlertView.LinkAlertEmail");
                 if (!ServiceHelper.isEmpty(emailAlert)) {

@@ -37,7 +37,7 @@ public class ChatViewManager {
     private static final String loadingScreenFragmentTag = "LoadingScreenFragment";
     private static final String surveyFragmentTag = "SurveyFragment";
     private static final String ChatAlertFragmentTag = "ChatAlertDialog";
-    private static final String chatMainWindowFragment = "ChatMainWindowFragment";
+    private static final String chatMainWindowFragmentTag = "ChatMainWindowFragment";
 
     /**
      * Initial constructor
@@ -125,15 +125,15 @@ public class ChatViewManager {
                     // The chat window is created only once. Repeated calls while moving through
                     // connection, waiting and in-chat keep the existing fragment, and any open
                     // alert is dismissed first.
-                    if (fragmentManager.findFragmentByTag(chatMainWindowFragment) == null) {
-                        DialogFragment chatFailedAlertDialog = (DialogFragment) fragmentManager.findFragmentByTag(ChatAlertFragmentTag);
-                        if (chatFailedAlertDialog != null) {
-                            chatFailedAlertDialog.dismiss();
+                    if (fragmentManager.findFragmentByTag(chatMainWindowFragmentTag) == null) {
+                        DialogFragment chatAlertDialog = (DialogFragment) fragmentManager.findFragmentByTag(ChatAlertFragmentTag);
+                        if (chatAlertDialog != null) {
+                            chatAlertDialog.dismiss();
                         }
                         Fragment chatMainWindow = new ChatMainFragment();
                         fragmentManager.beginTransaction()
                                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                                .replace(lastViewId, chatMainWindow, chatMainWindowFragment)
+                                .replace(lastViewId, chatMainWindow, chatMainWindowFragmentTag)
                                 .commitAllowingStateLoss();
                     }
 
@@ -177,18 +177,18 @@ public class ChatViewManager {
 
                     // Any existing alert is dismissed so that only one dialog holds the tag. A new
                     // alert is built on every call, even for the same state.
-                    DialogFragment chatFailedAlertDialog = (DialogFragment) fragmentManager.findFragmentByTag(ChatAlertFragmentTag);
-                    if (chatFailedAlertDialog != null) {
-                        chatFailedAlertDialog.dismiss();
+                    DialogFragment chatAlertDialog = (DialogFragment) fragmentManager.findFragmentByTag(ChatAlertFragmentTag);
+                    if (chatAlertDialog != null) {
+                        chatAlertDialog.dismiss();
                     }
                     StateHandler.setOverlayActivityUp(true);
-                    chatFailedAlertDialog = new ChatAlertFragment();
+                    chatAlertDialog = new ChatAlertFragment();
                     if (params.length > 0) {
                         Bundle bundle = new Bundle();
                         bundle.putString("param", params[0]);
-                        chatFailedAlertDialog.setArguments(bundle);
+                        chatAlertDialog.setArguments(bundle);
                     }
-                    chatFailedAlertDialog.show(fragmentManager, ChatAlertFragmentTag);
+                    chatAlertDialog.show(fragmentManager, ChatAlertFragmentTag);
                     break;
 
                 default:

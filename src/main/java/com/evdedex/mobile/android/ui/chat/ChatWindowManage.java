@@ -320,7 +320,7 @@ public class ChatWindowManage {
                 LPMobileLog.d("Add new chat line from " + chatEntry.getFrom() + " - " + chatEntry.getText() + " (chat is suspended)");
                 StateHandler.setOverlayActivityUp(true);
                 chatService.resumeChatSession();
-                if (ServiceHelper.isTackBackActive()) {
+                if (ServiceHelper.isTalkBackActive()) {
                     // The toast is posted through runOnUiThread, so it is built on the UI thread
                     // whichever thread delivers the message.
                     activity.runOnUiThread(new Runnable() {
@@ -360,7 +360,7 @@ public class ChatWindowManage {
     public void onSessionEnd() {
         // An agent-side end is ignored while the post-chat survey is showing.
         if (StateHandler.getChatLifecycle() == ChatLifeCycle.POST_CHAT_SURVEY) {
-            LPMobileLog.d("<ChatWindowManage.addNewAgentLine> Ignore End Chat from agent when we are in a post chat survey state");
+            LPMobileLog.d("<ChatWindowManage.onSessionEnd> Ignore End Chat from agent when we are in a post chat survey state");
             return;
         }
 

@@ -100,22 +100,22 @@ public class LoadingScreenFragment extends Fragment{
 		loadingView.setBackgroundDrawable(UIHelper.getGradientBackground(backgroundColor));
 		
 		// The WRAP_CONTENT wrapper keeps the gradient card only as large as its three children.
-		LinearLayout wrapper1 = new LinearLayout(getActivity());
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout cardWrapper = new LinearLayout(getActivity());
+		LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		wrapper1.addView(loadingView, params1);
+		cardWrapper.addView(loadingView, cardParams);
 		
-		RelativeLayout wrapper2 = new RelativeLayout(getActivity());
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		// The card is centred inside wrapper2, which fills the parent.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		RelativeLayout screenLayout = new RelativeLayout(getActivity());
+		RelativeLayout.LayoutParams centeredParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// The card is centred inside screenLayout, which fills the parent.
+		centeredParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-		wrapper2.addView(wrapper1, params);
-		wrapper2.setLayoutParams(params2);
+		screenLayout.addView(cardWrapper, centeredParams);
+		screenLayout.setLayoutParams(fillParams);
 		// A tap on the overlay closes the chat. The cast requires the host to be ChatMainActivity.
-		wrapper2.setOnClickListener(new View.OnClickListener() {
+		screenLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LPMobileLog.d("<LoadingScreenFragment.onClick> End Chat activity");
@@ -123,8 +123,8 @@ public class LoadingScreenFragment extends Fragment{
 			}
 		});
 		
-		wrapper2.setBackgroundDrawable(UIHelper.getChatBackground());
-		return wrapper2;
+		screenLayout.setBackgroundDrawable(UIHelper.getChatBackground());
+		return screenLayout;
 	}
 	
 	/**
