@@ -116,9 +116,9 @@ public class ChatViewManager {
                 case WAITING_AGENT_ACCEPT:
                 case IN_CHAT:
 
-                    Fragment loadingFragment2 = fragmentManager.findFragmentByTag(loadingScreenFragmentTag);
-                    if (loadingFragment2 != null) {
-                        fragmentManager.beginTransaction().remove(loadingFragment2).commit();
+                    Fragment oldLoadingFragment = fragmentManager.findFragmentByTag(loadingScreenFragmentTag);
+                    if (oldLoadingFragment != null) {
+                        fragmentManager.beginTransaction().remove(oldLoadingFragment).commit();
                         LPMobileLog.d("<ChatViewManager.showViewForState>loadingFragment, Remove old instance");
                     }
 
